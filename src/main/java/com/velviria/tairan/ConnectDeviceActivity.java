@@ -282,7 +282,7 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
   }
 
   private void dismissProgressDialog() {
-    progressDialog.dismiss();
+    if (progressDialog != null) progressDialog.dismiss();
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -348,7 +348,7 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
     localId = PreferenceUtils.getPassword(this);
     hostInfo = (HostInfo) getIntent().getSerializableExtra("host_info");
     userId = PreferenceUtils.getUid(this);
-    expectedHostId = hostInfo.hostId;
+    expectedHostId = hostInfo.deviceId;
     devicePassword = hostInfo.password;
     defaultPassword = "00000000";
   }

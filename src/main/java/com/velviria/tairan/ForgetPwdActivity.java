@@ -242,17 +242,17 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.show_pwd_iv:
                 pwdVisible = !pwdVisible;
-                FormUtils.togglePasswordVisibility(pwdVisible, pwdInput, showPwdIcon);
+                FormUtils.setPasswordVisible(pwdVisible, pwdInput, showPwdIcon);
                 break;
             case R.id.show_pwd_again_iv:
                 pwdAgainVisible = !pwdAgainVisible;
-                FormUtils.togglePasswordVisibility(pwdAgainVisible, pwdAgainInput, showPwdAgainIcon);
+                FormUtils.setPasswordVisible(pwdAgainVisible, pwdAgainInput, showPwdAgainIcon);
                 break;
             case R.id.confirm:
                 if (TextUtils.isEmpty(username)) {
                     Toast.makeText(activity,
                             activity.getResources().getString(R.string.phone_cannot_empty), Toast.LENGTH_LONG).show();
-                } else if (!FormUtils.isPhoneValid(username)) {
+                } else if (!FormUtils.isMobileNumber(username)) {
                     Toast.makeText(activity,
                             activity.getResources().getString(R.string.input_right_phone), Toast.LENGTH_LONG).show();
                 } else if (TextUtils.isEmpty(phoneNum)) {

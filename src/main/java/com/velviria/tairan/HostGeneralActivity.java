@@ -46,7 +46,7 @@ public class HostGeneralActivity extends Activity implements View.OnClickListene
 		TextView tv = (TextView) v.findViewById(R.id.item_host_general_tv);
 		tv.setText(R.string.host_id);
 		idView = (TextView) v.findViewById(R.id.item_selected_content);
-		idView.setText(hostInfo.id);
+		idView.setText(hostInfo.deviceId);
 	}
 	
 	private void bindFirmwareItem(){
@@ -56,8 +56,8 @@ public class HostGeneralActivity extends Activity implements View.OnClickListene
 		firmwareView = (TextView) v.findViewById(R.id.item_selected_content);
 		
 		// A null or empty firmware version is shown as "1.0".
-		if (!TextUtils.isEmpty(hostInfo.firmwareVersion)) {
-			firmwareView.setText(hostInfo.firmwareVersion);
+		if (!TextUtils.isEmpty(hostInfo.firmware)) {
+			firmwareView.setText(hostInfo.firmware);
 		} else {
 			firmwareView.setText("1.0");
 		}

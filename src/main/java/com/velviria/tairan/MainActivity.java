@@ -169,6 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         historyAdapter = new HistoryListAdapter(MainActivity.this, historyItems);
         historyList.setAdapter(historyAdapter);
         historyList.setFocusable(false);
+        historyList.setOnItemClickListener(historyClickListener);
 
         homeNameView = (TextView) findViewById(R.id.main_home_name);
         homeNameView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -206,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dragLayout.setDragListener(new DragLayout.DragListener() {
             @Override
             public void onDrag(float percent) {
-                com.a.a.a_2.a(headerView, 1.0F - percent);
+                headerView.setAlpha(1.0F - percent);
             }
 
             @Override

@@ -68,6 +68,7 @@ public class MoreHistoryActivity extends Activity implements
 		adapter = new HistoryListAdapter(this, events);
 		historyList.setAdapter(adapter);
 		historyList.setFocusable(false);
+		historyList.setOnItemClickListener(itemClickListener);
 
 		Intent intent = getIntent();
 		addressId = intent.getStringExtra("AddressId");

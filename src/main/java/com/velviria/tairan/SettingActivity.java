@@ -71,7 +71,7 @@ public class SettingActivity extends Activity {
 			switch (position) {
 			case 0:
 				intent = new Intent(SettingActivity.this,
-						CheckDeviceActivity.class);
+						ConnectDeviceActivity.class);
 				bundle = new Bundle();
 				bundle.putSerializable("host_info", hostInfo);
 				intent.putExtras(bundle);

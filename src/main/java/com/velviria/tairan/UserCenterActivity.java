@@ -76,7 +76,7 @@ public class UserCenterActivity extends BaseActivity {
 				intent = new Intent(UserCenterActivity.this, AboutActivity.class);
 				break;
 			case 5:
-				intent = new Intent(UserCenterActivity.this, ModifyPwdActivity.class);
+				intent = new Intent(UserCenterActivity.this, ForgetPwdActivity.class);
 				break;
 			case 6:
 				exitApp();

@@ -60,7 +60,7 @@ public class AddressDevicesAdapter extends BaseAdapter {
         titleView.setText(content);
         dialog = new CustomDialog.DialogBuilder(context)
                 .setTitle(context.getResources().getString(R.string.sensor_serial_number))
-                .setContentView(titleView)
+                .setView(titleView)
                 .setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -79,7 +79,7 @@ public class AddressDevicesAdapter extends BaseAdapter {
         input.setHint(context.getResources().getString(R.string.input_new_name));
         input.setText(currentName);
         builder.setTitle(context.getResources().getString(R.string.modify_sensor_name));
-        builder.setContentView(view);
+        builder.setView(view);
         builder.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -224,7 +224,7 @@ public class AddressDevicesAdapter extends BaseAdapter {
             } else {
                 holder.statusImage.setImageResource(R.drawable.main_gray);
             }
-            if (device.wifiOnline) {
+            if (device.available) {
                 holder.wifiIcon.setImageResource(R.drawable.wifi_on);
             } else {
                 holder.wifiIcon.setImageResource(R.drawable.wifi_off);
@@ -237,7 +237,7 @@ public class AddressDevicesAdapter extends BaseAdapter {
                 public boolean onLongClick(View view) {
 
                     if (!TextUtils.isEmpty(device.name)) {
-                        showModifyDialog(device.name, "modify", device.addressId, device.deviceId, device.devicePwd);
+                        showModifyDialog(device.name, "modify", device.addressId, device.deviceId, device.password);
                     }
 
                     return true;

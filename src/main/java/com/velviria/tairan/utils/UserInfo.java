@@ -48,5 +48,51 @@ public class UserInfo {
 	public void setTime(String time) {
 		this.time = time;
 	}
+	private String fileName;
+	private String checksum;
+	private String appName;
+	private String downloadUrl;
+	private String description;
+	private int versionCode;
+	private String versionName;
+	public String getFileName() {
+		return fileName;
+	}
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+	public void setChecksum(String checksum) {
+		this.checksum = checksum;
+	}
+	public String getAppName() {
+		return appName;
+	}
+	public void setAppName(String appName) {
+		this.appName = appName;
+	}
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
+	}
+	public String getDescription() {
+		return description;
+	}
+	public void setDescription(String description) {
+		this.description = description;
+	}
+	public int getVersionCode() {
+		return versionCode;
+	}
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
+	}
+	public String getVersionName() {
+		return versionName;
+	}
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
+	}
 
 }
