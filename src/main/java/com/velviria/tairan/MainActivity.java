@@ -482,6 +482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             homeNameView.setText(deviceItem.name);
             addressId = deviceItem.id;
+            addressName = deviceItem.name;
             Log.d(LOG_TAG, "DEVLOG MainActivity mAddressId="+addressId);
             dragLayout.close();
             loadHistoryEvents(userId, password, addressId);
@@ -603,7 +604,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         DeviceItem deviceItem = new DeviceItem();
                                         deviceItem.name = addressObejct.optString("home_name");
                                         deviceItem.id = addressObejct.optString("home_id");
-                                        addressName = deviceItem.name;
+                                        if (deviceItem.id.equals(addressId)) {
+                                            addressName = deviceItem.name;
+                                        }
                                         addressItems.add(deviceItem);
                                     }
                                     addressAdapter.setItems(addressItems);
@@ -617,6 +620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             DeviceItem deviceItem = addressAdapter.getDeviceItem(0);
                                             homeNameView.setText(deviceItem.name);
                                             addressId = deviceItem.id;
+                                            addressName = deviceItem.name;
                                             loadHistoryEvents(userId, password, addressId);
                                         }
 
