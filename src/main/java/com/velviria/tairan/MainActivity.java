@@ -808,6 +808,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     Log.d(LOG_TAG, "DEVTRACE MainActivity getStatus ok");
                                     sensorLayout.setVisibility(View.VISIBLE);
                                     JSONArray jsonArray = jsonObject.getJSONArray("list");
+                                    hostInfoLayout.setVisibility(View.GONE);
+                                    noHostLayout.setVisibility(View.VISIBLE);
+                                    hostOnline = false;
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
                                         HostInfo hostInfo = new HostInfo();
@@ -950,7 +953,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void run() {
             Log.d(MainActivity.LOG_TAG, "DEVLOG for getStatusRunnable ");
             handler.removeCallbacks(statusRunnable);
-            loadAddressDevices(userId, password, addressId);
+            if (!TextUtils.isEmpty(addressId)) {
+                loadAddressDevices(userId, password, addressId);
+            }
             handler.postDelayed(statusRunnable, 2000);
         }
     };
@@ -1001,6 +1006,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 String status = jsonObject.optString("status");
                                 if ("ok".equals(status)) {
                                     String AddressId = jsonObject.optString("AddressId");
+                                    if ("del".equals(action) && AddressId.equals(MainActivity.this.addressId)) {
+                                        MainActivity.this.addressId = null;
+                                    }
                                     loadAddresses(userId, password);
                                 }
                             } catch (Exception e) {
