@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velviria.tairan.utils.PreferenceUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -70,12 +77,54 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause(20);
 		}
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Lets the main screen's 2-second refresh run until the condition holds. */
+	protected static void refreshUntil(BooleanSupplier condition) {
+		waitFor(() -> {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			pause(200);
+			return false;
+		});
+	}
+
+	/** A GET through the proxy setting, to the stand-in's backend or host device. */
+	protected static String get(String url) {
+		try (InputStream in = URI.create(url).toURL().openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Asks for an SMS code on the screen and reads it from the message the SMS stand-in got. */
+	protected String requestCode(Activity activity, String phone) {
+		int sent = server.messages.size();
+		type(activity, R.id.input_phone_name, phone);
+		click(activity, R.id.get_ver_code);
+		waitForToast(string(R.string.send_vecode_succeed));
+		return server.messages.get(sent).replaceAll(".*?(\\d{6}).*", "$1");
+	}
+
+	protected static void offline(Activity activity) {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static void waitForToast(String expected) {

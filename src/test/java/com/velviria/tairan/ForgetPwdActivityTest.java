@@ -20,13 +20,6 @@ public class ForgetPwdActivityTest extends AppTest {
 		activity = Robolectric.setupActivity(ForgetPwdActivity.class);
 	}
 
-	private String requestCode(String phone) {
-		type(activity, R.id.input_phone_name, phone);
-		click(activity, R.id.get_ver_code);
-		waitForToast(string(R.string.send_vecode_succeed));
-		return server.messages.get(server.messages.size() - 1).replaceAll(".*?(\\d{6}).*", "$1");
-	}
-
 	private void reset(String pwd, String again, String code) {
 		type(activity, R.id.input_user_pwd, pwd);
 		type(activity, R.id.input_new_user_pwd_again, again);
@@ -36,7 +29,7 @@ public class ForgetPwdActivityTest extends AppTest {
 
 	@Test
 	public void resetWithTheSmsCodeThenSignInWithTheNewPassword() {
-		reset("new789", "new789", requestCode("13800000000"));
+		reset("new789", "new789", requestCode(activity, "13800000000"));
 		waitFor(activity::isFinishing);
 		assertEquals("new789", PreferenceUtils.getPassword(RuntimeEnvironment.getApplication()));
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -63,7 +56,7 @@ public class ForgetPwdActivityTest extends AppTest {
 		waitForToast(string(R.string.confirm_the_same_pwd));
 		reset("new789", "new789", "123456");
 		waitForToast(string(R.string.input_vecode));
-		requestCode("13800000000");
+		requestCode(activity, "13800000000");
 		reset("new789", "new789", "000000");
 		waitForToast(string(R.string.vecode_different));
 		type(activity, R.id.input_phone_name, "");
@@ -74,14 +67,14 @@ public class ForgetPwdActivityTest extends AppTest {
 
 	@Test
 	public void unknownPhoneShowsTheBackendError() {
-		reset("new789", "new789", requestCode("13900000000"));
+		reset("new789", "new789", requestCode(activity, "13900000000"));
 		waitForToast("该手机号未注册");
 		assertTrue(!activity.isFinishing());
 	}
 
 	@Test
 	public void unreachableBackendShowsANetworkToast() {
-		String code = requestCode("13800000000");
+		String code = requestCode(activity, "13800000000");
 		server.stop();
 		reset("new789", "new789", code);
 		waitForToast(string(R.string.modify_pwd_failed_check_network));

@@ -63,7 +63,7 @@ public class GestureVerifyActivityTest extends AppTest {
 
 	@Test
 	public void offlineTheRightPatternOnlyToasts() {
-		GestureEditActivityTest.offline(activity);
+		offline(activity);
 		draw(activity, "1235");
 		assertEquals(string(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, nextStarted(activity));

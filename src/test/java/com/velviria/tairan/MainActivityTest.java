@@ -20,9 +20,6 @@ import android.widget.TextView;
 import com.velviria.tairan.adapter.HostInfo;
 import com.velviria.tairan.history.HistoryItem;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -75,21 +72,11 @@ public class MainActivityTest extends AppTest {
 	/** Opens the main screen on the first address, once its devices have been shown. */
 	private void open() throws Exception {
 		open(HOMES);
-		refresh(() -> text(R.id.host_status_tv).equals(string(R.string.valve_open)));
-	}
-
-	/** Lets the 2-second refresh run until the screen shows what is awaited. */
-	private static void refresh(BooleanSupplier until) throws InterruptedException {
-		for (int i = 0; i < 50 && !until.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(until.getAsBoolean());
+		refreshUntil(() -> text(R.id.host_status_tv).equals(string(R.string.valve_open)));
 	}
 
 	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity, id);
 	}
 
 	private boolean shown(int id) {
@@ -109,7 +96,7 @@ public class MainActivityTest extends AppTest {
 		click(activity, R.id.iv_header);
 		ListView list = addresses();
 		list.performItemClick(list.getChildAt(position), position, position);
-		refresh(until);
+		refreshUntil(until);
 	}
 
 	private static void touch(View view, int action, float x, float y) {
@@ -146,10 +133,8 @@ public class MainActivityTest extends AppTest {
 		assertTrue(!dialog.isShowing());
 	}
 
-	private static String backend(String path) throws Exception {
-		try (InputStream in = new URL("http://api.smarthome.example/api/" + path + "?uid=1&pwd=123456&AddressId=1").openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	private static String backend(String path) {
+		return get("http://api.smarthome.example/api/" + path + "?uid=1&pwd=123456&AddressId=1");
 	}
 
 	@Test
@@ -274,7 +259,7 @@ public class MainActivityTest extends AppTest {
 		longPress(addresses(), 0);
 		answer(dialog(R.string.delete_address), R.id.dialog_positive, null);
 		waitFor(() -> text(R.id.main_home_name).equals("公司"));
-		refresh(() -> text(R.id.host_name_tv).equals("二号"));
+		refreshUntil(() -> text(R.id.host_name_tv).equals("二号"));
 	}
 
 	@Test
@@ -309,13 +294,13 @@ public class MainActivityTest extends AppTest {
 		click(activity, R.id.close_host_iv);
 		answer(dialog(R.string.close_valve), R.id.dialog_positive, null);
 		waitForToast(string(R.string.host_notified_valve_off));
-		refresh(() -> text(R.id.host_status_tv).equals(string(R.string.valve_off)));
+		refreshUntil(() -> text(R.id.host_status_tv).equals(string(R.string.valve_off)));
 		click(activity, R.id.open_host_iv);
 		answer(dialog(R.string.open_valve), R.id.dialog_negative, null);
 		click(activity, R.id.open_host_iv);
 		answer(dialog(R.string.open_valve), R.id.dialog_positive, null);
 		waitForToast(string(R.string.host_notified_valve_open));
-		refresh(() -> text(R.id.host_status_tv).equals(string(R.string.valve_open)));
+		refreshUntil(() -> text(R.id.host_status_tv).equals(string(R.string.valve_open)));
 	}
 
 	@Test
@@ -340,7 +325,7 @@ public class MainActivityTest extends AppTest {
 		assertEquals("客厅", content(dialog).getText().toString());
 		answer(dialog, R.id.dialog_positive, "阳台");
 		GridView grid = activity.findViewById(R.id.sensor_gridview);
-		refresh(() -> ((TextView) grid.getChildAt(1).findViewById(R.id.sensor_name_tv)).getText().toString().equals("阳台"));
+		refreshUntil(() -> ((TextView) grid.getChildAt(1).findViewById(R.id.sensor_name_tv)).getText().toString().equals("阳台"));
 	}
 
 	@Test

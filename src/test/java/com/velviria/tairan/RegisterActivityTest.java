@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.velviria.tairan.utils.PreferenceUtils;
 
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -28,14 +27,6 @@ public class RegisterActivityTest extends AppTest {
 		activity = Robolectric.setupActivity(RegisterActivity.class);
 	}
 
-	/** Asks for a code the way a user does and reads it from the text message. */
-	private String requestCode(String phone) {
-		type(activity, R.id.input_phone_name, phone);
-		click(activity, R.id.get_ver_code);
-		waitForToast(string(R.string.send_vecode_succeed));
-		return server.messages.get(server.messages.size() - 1).replaceAll(".*?(\\d{6}).*", "$1");
-	}
-
 	private void register(String pwd, String again, String code) {
 		type(activity, R.id.input_user_pwd, pwd);
 		type(activity, R.id.input_user_pwd_again, again);
@@ -45,11 +36,10 @@ public class RegisterActivityTest extends AppTest {
 
 	@Test
 	public void registersWithTheCodeFromTheSms() throws Exception {
-		register("abc123", "abc123", requestCode("13900000000"));
+		register("abc123", "abc123", requestCode(activity, "13900000000"));
 		waitFor(activity::isFinishing);
 		assertEquals("2", PreferenceUtils.getUid(RuntimeEnvironment.getApplication()));
-		String answer = new String(new URL("http://api.example/api/ApiLogin.php?mobile=13900000000&pwd=abc123")
-				.openStream().readAllBytes(), "UTF-8");
+		String answer = get("http://api.example/api/ApiLogin.php?mobile=13900000000&pwd=abc123");
 		assertTrue(answer, answer.contains("\"ok\""));
 	}
 
@@ -69,7 +59,7 @@ public class RegisterActivityTest extends AppTest {
 		waitForToast(string(R.string.pwd_different_and_try_again));
 		register("abc123", "abc123", "123456");
 		waitForToast(string(R.string.input_vecode2));
-		requestCode("13900000000");
+		requestCode(activity, "13900000000");
 		register("abc123", "abc123", "000000");
 		waitForToast(string(R.string.vecode_different));
 		type(activity, R.id.input_phone_name, "");
@@ -80,14 +70,14 @@ public class RegisterActivityTest extends AppTest {
 
 	@Test
 	public void takenPhoneShowsTheBackendError() {
-		register("abc123", "abc123", requestCode("13800000000"));
+		register("abc123", "abc123", requestCode(activity, "13800000000"));
 		waitForToast("该手机号已注册");
 		assertTrue(!activity.isFinishing());
 	}
 
 	@Test
 	public void unreachableBackendShowsANetworkToast() {
-		String code = requestCode("13900000000");
+		String code = requestCode(activity, "13900000000");
 		server.stop();
 		register("abc123", "abc123", code);
 		waitForToast(string(R.string.register_failed_check_network));

@@ -1,8 +1,5 @@
 package com.velviria.tairan;
 
-import static com.velviria.tairan.ShowDevicesActivityTest.refreshUntil;
-import static com.velviria.tairan.ShowDevicesActivityTest.text;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +18,6 @@ import android.widget.TextView;
 
 import com.velviria.tairan.adapter.HostInfo;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URI;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,15 +60,6 @@ public class SettingActivityTest extends AppTest {
 
 	private ConnectDeviceActivity configure(String json) throws Exception {
 		return entry(settings(json), 0, ConnectDeviceActivity.class);
-	}
-
-	/** A GET through the proxy setting, to the backend or the host device. */
-	private static String get(String url) {
-		try (InputStream in = URI.create(url).toURL().openStream()) {
-			return new String(in.readAllBytes(), UTF_8);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static String item(Activity activity, int id) {

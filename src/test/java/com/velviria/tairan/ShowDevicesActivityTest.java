@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,9 +18,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,18 +38,6 @@ public class ShowDevicesActivityTest extends AppTest {
 		}
 		Intent intent = new Intent().putExtra("AddressId", "1");
 		return Robolectric.buildActivity(ShowDevicesActivity.class, intent).setup().get();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Lets the main screen refresh (every 2 s) until the condition holds. */
-	static void refreshUntil(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			return condition.getAsBoolean();
-		});
 	}
 
 	/** The status the main screen's sensor grid shows for the sensor of that name. */
