@@ -3,7 +3,6 @@ package com.velviria.tairan;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -46,6 +45,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
     private Activity activity;
     private String verCode;
+    private String verPhone;
     private String resetResultData = "", smsResultData = "";
 
     private void changePassword(final String phoneNum, final String newPwd, final String secret) {
@@ -101,10 +101,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                     });
 
                 } catch (Exception e) {
-                    // a Looper is needed to show a Toast from this worker thread
-                    Looper.prepare();
-                    Toast.makeText(activity, activity.getResources().getString(R.string.modify_pwd_failed_check_network), Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, activity.getResources().getString(R.string.modify_pwd_failed_check_network), Toast.LENGTH_LONG).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
 
@@ -162,10 +164,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                     });
 
                 } catch (Exception e) {
-                    // a Looper is needed to show a Toast from this worker thread
-                    Looper.prepare();
-                    Toast.makeText(activity, activity.getResources().getString(R.string.modify_pwd_failed_check_network), Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, activity.getResources().getString(R.string.modify_pwd_failed_check_network), Toast.LENGTH_LONG).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
 
@@ -181,6 +185,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
         int order = new SecureRandom().nextInt(900000) + 100000;
         verCode = String.valueOf(order);
+        verPhone = mobile.trim();
         String content = "【示例科技】您的验证码是" + order + "，有效期10分钟，请勿泄露他人。";
 
         sendVerCodeSms(mobile, username, password, content);
@@ -267,7 +272,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                 } else if (TextUtils.isEmpty(verCode)) {
                     Toast.makeText(activity, activity.
                             getResources().getString(R.string.input_vecode), Toast.LENGTH_LONG).show();
-                } else if (!verCode.equals(verifycode)) {
+                } else if (!verCode.equals(verifycode) || !username.equals(verPhone)) {
                     Toast.makeText(activity, activity.
                             getResources().getString(R.string.vecode_different), Toast.LENGTH_LONG).show();
                 } else {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -50,6 +49,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	private boolean passwordVisible;
 	private boolean confirmPasswordVisible;
 	private String verCode;
+	private String verPhone;
 	private String registerResponse = "";
 	private String smsResponse = "";
 
@@ -137,7 +137,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 				msg = activity.getResources().getString(R.string.input_vecode2);
 
 				Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
-			} else if (!verCode.equals(code)) {
+			} else if (!verCode.equals(code) || !phone.equals(verPhone)) {
 				msg = activity.getResources().getString(R.string.vecode_different);
 
 				Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
@@ -181,6 +181,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		SecureRandom random = new SecureRandom();
 		int numcode = (int) ((random.nextDouble() * 9 + 1) * 100000);
 		verCode = String.valueOf(numcode);
+		verPhone = phone.trim();
 
 		String content = "【示例科技】您的验证码是" + numcode + "，有效期10分钟，请勿泄露他人。";
 
@@ -270,13 +271,17 @@ public class RegisterActivity extends Activity implements OnClickListener {
 						}
 					});
 				} catch (Exception e) {
-					Looper.prepare();
-					String msg = activity.getResources().getString(
-							R.string.register_failed_check_network);
+					activity.runOnUiThread(new Runnable() {
 
-					Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
-					Looper.loop();
-					
+						@Override
+						public void run() {
+							String msg = activity.getResources().getString(
+									R.string.register_failed_check_network);
+
+							Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+						}
+					});
+
 					e.printStackTrace();
 				}
 			}
@@ -353,13 +358,17 @@ public class RegisterActivity extends Activity implements OnClickListener {
 						}
 					});
 				} catch (Exception e) {
-					Looper.prepare();
-					String msg = activity.getResources().getString(
-							R.string.register_failed_check_network);
+					activity.runOnUiThread(new Runnable() {
 
-					Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
-					Looper.loop();
-					
+						@Override
+						public void run() {
+							String msg = activity.getResources().getString(
+									R.string.register_failed_check_network);
+
+							Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+						}
+					});
+
 					e.printStackTrace();
 				}
 			}

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -79,6 +80,13 @@ public abstract class AppTest {
 			}
 			pause(20);
 		}
+	}
+
+	/** Waits until no worker thread of the class is left, then runs what they handed to the main thread. */
+	protected static void workersEnd(Class<?> owner) {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(owner.getName() + "$")));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void pause(long millis) {

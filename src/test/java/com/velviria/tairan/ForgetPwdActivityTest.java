@@ -66,6 +66,15 @@ public class ForgetPwdActivityTest extends AppTest {
 	}
 
 	@Test
+	public void codeHoldsOnlyForThePhoneItWasSentTo() {
+		String code = requestCode(activity, "13900000000");
+		type(activity, R.id.input_phone_name, "13800000000");
+		reset("new789", "new789", code);
+		waitForToast(string(R.string.vecode_different));
+		assertTrue(get("http://api.example/api/ApiLogin.php?mobile=13800000000&pwd=123456").contains("\"ok\""));
+	}
+
+	@Test
 	public void unknownPhoneShowsTheBackendError() {
 		reset("new789", "new789", requestCode(activity, "13900000000"));
 		waitForToast("该手机号未注册");

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class RegisterActivityTest extends AppTest {
 
@@ -76,11 +77,25 @@ public class RegisterActivityTest extends AppTest {
 	}
 
 	@Test
-	public void unreachableBackendShowsANetworkToast() {
+	public void codeHoldsOnlyForThePhoneItWasSentTo() {
+		String code = requestCode(activity, "13900000000");
+		type(activity, R.id.input_phone_name, "13900000001");
+		register("abc123", "abc123", code);
+		waitForToast(string(R.string.vecode_different));
+		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void unreachableBackendShowsANetworkToastAndEndsTheWorker() {
 		String code = requestCode(activity, "13900000000");
 		server.stop();
 		register("abc123", "abc123", code);
 		waitForToast(string(R.string.register_failed_check_network));
+		workersEnd(RegisterActivity.class);
+		ShadowToast.reset();
+		click(activity, R.id.get_ver_code);
+		waitForToast(string(R.string.register_failed_check_network));
+		workersEnd(RegisterActivity.class);
 	}
 
 	@Test

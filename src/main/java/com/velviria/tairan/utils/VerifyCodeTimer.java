@@ -31,7 +31,7 @@ public class VerifyCodeTimer extends CountDownTimer {
 		button.setBackgroundResource(R.drawable.bg_identify_code_press);
 		SpannableString spannableString = new SpannableString(button.getText().toString());
 		ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
-		spannableString.setSpan(span, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(span, 2, 2 + String.valueOf(time / 1000).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		button.setText(spannableString);
 	}
 
