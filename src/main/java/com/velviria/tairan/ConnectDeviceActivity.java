@@ -90,9 +90,8 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
                     if (expectedHostId.equals(hostId)) {
                       setHostPassword(defaultPassword, devicePassword);
                     } else {
-                      requestHostId(devicePassword);
-                      if (expectedHostId.equals(hostId)) {
-                        setHostPassword(defaultPassword, devicePassword);
+                      if (!devicePassword.equals(str)) {
+                        requestHostId(devicePassword);
                       }else {
                         dismissProgressDialog();
                         toast = Toast.makeText(activity, activity.getResources().getString(R.string.host_configure_error_1), Toast.LENGTH_LONG);

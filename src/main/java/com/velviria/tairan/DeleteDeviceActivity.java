@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -24,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -50,8 +50,8 @@ public class DeleteDeviceActivity extends Activity implements View.OnClickListen
             @Override
             public void run() {
                 try {
-                    String uri = "http://server.example/api/ApiGetAddressDevices.php?uid=" + uid
-                            + "&pwd=" + pwd + "&AddressId=" + addressId;
+                    String uri = "http://server.example/api/ApiGetAddressDevices.php?uid=" + URLEncoder.encode(uid, "UTF-8")
+                            + "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&AddressId=" + URLEncoder.encode(addressId, "UTF-8");
 
                     URL url = new URL(uri);
                     Log.i(TAG, "kim DeleteDevicesActivity getMyDevices uri===" + url.getPath());
@@ -82,6 +82,7 @@ public class DeleteDeviceActivity extends Activity implements View.OnClickListen
                                 if (!TextUtils.isEmpty(devicesResultData)) {
                                     JSONObject object = new JSONObject(devicesResultData);
                                     if ("ok".equals(object.optString("status"))) {
+                                        deviceItems.clear();
                                         JSONArray devicesArray = object.optJSONArray("list");
                                         JSONObject device;
                                         for (int i = 0; i < devicesArray.length(); i++) {
@@ -122,8 +123,13 @@ public class DeleteDeviceActivity extends Activity implements View.OnClickListen
                     conn.disconnect();
 
                 } catch (Exception e) {
-                    Looper.prepare();
-                    Looper.loop();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, activity.getResources().
+                                    getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -136,9 +142,10 @@ public class DeleteDeviceActivity extends Activity implements View.OnClickListen
             @Override
             public void run() {
                 try {
-                    String uri = "http://server.example/api/ApiModifyDevice.php?uid=" + uid
-                            + "&pwd=" + pwd + "&AddressId=" + addressId + "&Action=" + action
-                            + "&DeviceId=" + deviceId + "&DevicePWD=" + devPwd + "&Content=" + content;
+                    String uri = "http://server.example/api/ApiModifyDevice.php?uid=" + URLEncoder.encode(uid, "UTF-8")
+                            + "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&AddressId=" + URLEncoder.encode(addressId, "UTF-8") + "&Action=" + action
+                            + "&DeviceId=" + URLEncoder.encode(deviceId, "UTF-8") + "&DevicePWD=" + URLEncoder.encode(devPwd, "UTF-8")
+                            + "&Content=" + URLEncoder.encode(content, "UTF-8");
 
                     URL url = new URL(uri);
                     Log.i(TAG, "kim DeleteDevicesActivity delDevice uri===" + url.getPath());
@@ -171,6 +178,10 @@ public class DeleteDeviceActivity extends Activity implements View.OnClickListen
                                     if ("ok".equals(object.optString("status"))) {
                                         Toast.makeText(activity, activity.getResources().
                                                 getString(R.string.delete_succeed), Toast.LENGTH_LONG).show();
+                                    } else {
+                                        // the device stays on the server: show the list it holds
+                                        Toast.makeText(activity, object.optString("error", ""), Toast.LENGTH_LONG).show();
+                                        loadDevices(userId, password, addressId);
                                     }
                                 }
                             } catch (Exception e) {
@@ -182,8 +193,14 @@ public class DeleteDeviceActivity extends Activity implements View.OnClickListen
                     conn.disconnect();
 
                 } catch (Exception e) {
-                    Looper.prepare();
-                    Looper.loop();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, activity.getResources().
+                                    getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
+                            loadDevices(userId, password, addressId);
+                        }
+                    });
                     e.printStackTrace();
                 }
 
@@ -249,6 +266,9 @@ public class DeleteDeviceActivity extends Activity implements View.OnClickListen
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.select_all:
+                if (adapter == null) {
+                    break;
+                }
                 if (selectAllText.getText().toString().trim().equals(activity.getResources().getString(R.string.select_all))) {
                     adapter.setAllChecked(true);
                     adapter.notifyDataSetChanged();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -364,9 +363,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    String httpUrl = "http://api.smarthome.example/api/ApiUpdateHostState.php?uid=" + uid + "&pwd=" + pwd + "&DeviceId=" + deviceId + "&state=" + state;
+                    String httpUrl = "http://api.smarthome.example/api/ApiUpdateHostState.php?uid=" + URLEncoder.encode(uid, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&DeviceId=" + URLEncoder.encode(deviceId, "UTF-8") + "&state=" + state;
                     URL url = new URL(httpUrl);
-                    Log.i(LOG_TAG, "dev MainActivity updateHostState uri===" + httpUrl.replace("&pwd=" + pwd, "&pwd=***"));
+                    Log.i(LOG_TAG, "dev MainActivity updateHostState uri===" + httpUrl.replaceAll("&pwd=[^&]*", "&pwd=***"));
                     HttpURLConnection conn = (HttpURLConnection) url
                             .openConnection();
                     conn.setRequestMethod("GET");
@@ -511,9 +510,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    String httpUrl = "http://api.smarthome.example/api/ApiModifyDevice.php?uid=" + uid + "&pwd=" + pwd + "&AddressId=" + addressId + "&Action=" + action + "&DeviceId=" + deviceId + "&DevicePWD=" + password + "&Content=" + URLEncoder.encode(newName, "UTF-8");
+                    String httpUrl = "http://api.smarthome.example/api/ApiModifyDevice.php?uid=" + URLEncoder.encode(uid, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&AddressId=" + URLEncoder.encode(addressId, "UTF-8") + "&Action=" + action + "&DeviceId=" + URLEncoder.encode(deviceId, "UTF-8") + "&DevicePWD=" + URLEncoder.encode(password, "UTF-8") + "&Content=" + URLEncoder.encode(newName, "UTF-8");
                     URL url = new URL(httpUrl);
-                    Log.i(LOG_TAG, "dev DeleteDevicesActivity delDevice uri===" + httpUrl.replace("&pwd=" + pwd, "&pwd=***"));
+                    Log.i(LOG_TAG, "dev DeleteDevicesActivity delDevice uri===" + httpUrl.replaceAll("&pwd=[^&]*", "&pwd=***"));
                     HttpURLConnection conn = (HttpURLConnection) url
                             .openConnection();
                     //创建首部，发送http请求的指定方式
@@ -542,8 +541,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     conn.disconnect();
                 } catch (Exception e) {
-                    Looper.prepare();
-                    Looper.loop();
                     e.printStackTrace();
                 }
             }
@@ -558,9 +555,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    String httpUrl = "http://api.smarthome.example/api/ApiGetMyAddress.php?uid=" + uid + "&pwd=" + pwd;
+                    String httpUrl = "http://api.smarthome.example/api/ApiGetMyAddress.php?uid=" + URLEncoder.encode(uid, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8");
                     URL url = new URL(httpUrl);
-                    Log.i(LOG_TAG, "dev getHomeAddress uri===" + httpUrl.replace("&pwd=" + pwd, "&pwd=***"));
+                    Log.i(LOG_TAG, "dev getHomeAddress uri===" + httpUrl.replaceAll("&pwd=[^&]*", "&pwd=***"));
                     HttpURLConnection conn = (HttpURLConnection) url
                             .openConnection();
                     //创建首部，发送http请求的指定方式
@@ -659,9 +656,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    String httpUrl = "http://api.smarthome.example/api/ApiHistoricalEvent.php?uid=" + uid + "&pwd=" + pwd + "&AddressId=" + addressId;
+                    String httpUrl = "http://api.smarthome.example/api/ApiHistoricalEvent.php?uid=" + URLEncoder.encode(uid, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&AddressId=" + URLEncoder.encode(addressId, "UTF-8");
                     URL url = new URL(httpUrl);
-                    Log.i(LOG_TAG, "dev getHistoryEvent uri===" + httpUrl.replace("&pwd=" + pwd, "&pwd=***"));
+                    Log.i(LOG_TAG, "dev getHistoryEvent uri===" + httpUrl.replaceAll("&pwd=[^&]*", "&pwd=***"));
                     HttpURLConnection conn = (HttpURLConnection) url
                             .openConnection();
                     //创建首部，发送http请求的指定方式
@@ -768,9 +765,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    String httpUrl = "http://api.smarthome.example/api/ApiGetAddressDevices.php?uid=" + uid + "&pwd=" + pwd + "&AddressId=" + addressId;
+                    String httpUrl = "http://api.smarthome.example/api/ApiGetAddressDevices.php?uid=" + URLEncoder.encode(uid, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&AddressId=" + URLEncoder.encode(addressId, "UTF-8");
                     URL url = new URL(httpUrl);
-                    Log.i(LOG_TAG, "dev getStatus uri===" + httpUrl.replace("&pwd=" + pwd, "&pwd=***"));
+                    Log.i(LOG_TAG, "dev getStatus uri===" + httpUrl.replaceAll("&pwd=[^&]*", "&pwd=***"));
                     HttpURLConnection conn = (HttpURLConnection) url
                             .openConnection();
                     conn.setRequestMethod("GET");
@@ -801,6 +798,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 if (sensors.size() > 0) {
                                     sensors.removeAll(sensors);
                                 }
+                                allDevices.clear();
                                 JSONObject jsonObject = new JSONObject(statusResponse);
                                 String status = jsonObject.optString("status");
 
@@ -969,9 +967,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    String httpUrl = "http://api.smarthome.example/api/ApiModifyAddress.php?uid=" + uid + "&pwd=" + pwd + "&Action=" + action + "&AddressId=" + addressId + "&Content=" + URLEncoder.encode(content, "UTF-8");
+                    String httpUrl = "http://api.smarthome.example/api/ApiModifyAddress.php?uid=" + URLEncoder.encode(uid, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&Action=" + action + "&AddressId=" + URLEncoder.encode(addressId, "UTF-8") + "&Content=" + URLEncoder.encode(content, "UTF-8");
                     URL url = new URL(httpUrl);
-                    Log.i(LOG_TAG, "dev getHomeAddress uri===" + httpUrl.replace("&pwd=" + pwd, "&pwd=***"));
+                    Log.i(LOG_TAG, "dev getHomeAddress uri===" + httpUrl.replaceAll("&pwd=[^&]*", "&pwd=***"));
                     HttpURLConnection conn = (HttpURLConnection) url
                             .openConnection();
                     //创建首部，发送http请求的指定方式

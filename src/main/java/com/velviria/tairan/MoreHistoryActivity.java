@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -102,8 +103,8 @@ public class MoreHistoryActivity extends Activity implements
 				BufferedReader bufferedReader = null;
 
 				try {
-					String uri = "http://api.gasmonitor.example/api/ApiHistoricalEvent.php?uid=" + uid + "&pwd=" + pwd
-							+ "&AddressId=" + addressId;
+					String uri = "http://api.gasmonitor.example/api/ApiHistoricalEvent.php?uid=" + URLEncoder.encode(uid, "UTF-8")
+							+ "&pwd=" + URLEncoder.encode(pwd, "UTF-8") + "&AddressId=" + URLEncoder.encode(addressId, "UTF-8");
 
 					url = new URL(uri);
 					httpURLConnection = (HttpURLConnection) url
@@ -144,6 +145,7 @@ public class MoreHistoryActivity extends Activity implements
 								JSONObject data = new JSONObject(responseData);
 								String status = data.optString("status");
 								if ("ok".equals(status)) {
+									events.clear();
 									JSONArray items = data
 											.optJSONArray("events");
 

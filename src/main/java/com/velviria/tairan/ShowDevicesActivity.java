@@ -170,8 +170,8 @@ public class ShowDevicesActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					String uri = "http://api.example/api/ApiGetAddressDevices.php?uid=" + userId + "&pwd="
-							+ password + "&AddressId=" + addressId;
+					String uri = "http://api.example/api/ApiGetAddressDevices.php?uid=" + URLEncoder.encode(userId, "UTF-8") + "&pwd="
+							+ URLEncoder.encode(password, "UTF-8") + "&AddressId=" + URLEncoder.encode(addressId, "UTF-8");
 					URL url = new URL(uri);
 					Log.i(TAG, "lance ShowDevicesActivity getAddressInfo uri==="
 							+ uri.replaceAll("pwd=[^&]*", "pwd=***"));
@@ -256,8 +256,9 @@ public class ShowDevicesActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					String uri = "http://api.example/api/ApiModifyDevice.php?uid=" + userId + "&pwd="
-							+ password + "&AddressId=" + addressId + "&Action=" + action + "&DeviceId=" + deviceId + "&DevicePWD=" + devicePwd + "&Content=" + URLEncoder.encode(content, "UTF-8");
+					String uri = "http://api.example/api/ApiModifyDevice.php?uid=" + URLEncoder.encode(userId, "UTF-8") + "&pwd="
+							+ URLEncoder.encode(password, "UTF-8") + "&AddressId=" + URLEncoder.encode(addressId, "UTF-8") + "&Action=" + action
+							+ "&DeviceId=" + URLEncoder.encode(deviceId, "UTF-8") + "&DevicePWD=" + URLEncoder.encode(devicePwd, "UTF-8") + "&Content=" + URLEncoder.encode(content, "UTF-8");
 					URL url = new URL(uri);
 					Log.i(TAG, "lance ShowDevicesActivity uri==="
 							+ uri.replaceAll("(pwd|DevicePWD)=[^&]*", "$1=***"));

@@ -16,6 +16,7 @@ import com.velviria.tairan.utils.PreferenceUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -33,9 +34,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	/** One user (13800000000 / 123456) with one address, a host, three sensors and events. */
+	/** The user's password: it holds characters that a URL reserves. */
+	static final String PWD = "12 3&4+5", PWD_QUERY = URLEncoder.encode(PWD, StandardCharsets.UTF_8);
+
+	/** One user (13800000000 / PWD) with one address, a host, three sensors and events. */
 	static final String DATA = """
-			{"users":[{"uid":"1","mobile":"13800000000","name":"13800000000","pwd":"123456"}],
+			{"users":[{"uid":"1","mobile":"13800000000","name":"13800000000","pwd":"12 3&4+5"}],
 			 "addresses":[{"home_id":"1","uid":"1","home_name":"我的家"}],
 			 "devices":[
 			  {"AddressId":"1","DeviceId":"M10001","Name":"阀门主机","Firmware":"","Password":"ab12CD34","Status":"O","isOnline":"Y","binding_status":"confirmed"},
@@ -64,7 +68,7 @@ public abstract class AppTest {
 	protected static void signIn() {
 		PreferenceUtils.setUsername(RuntimeEnvironment.getApplication(), "13800000000");
 		PreferenceUtils.setUid(RuntimeEnvironment.getApplication(), "1");
-		PreferenceUtils.setPassword(RuntimeEnvironment.getApplication(), "123456");
+		PreferenceUtils.setPassword(RuntimeEnvironment.getApplication(), PWD);
 	}
 
 	/** Lets worker threads finish and their runOnUiThread work run, until the condition holds. */

@@ -71,7 +71,7 @@ public class ForgetPwdActivityTest extends AppTest {
 		type(activity, R.id.input_phone_name, "13800000000");
 		reset("new789", "new789", code);
 		waitForToast(string(R.string.vecode_different));
-		assertTrue(get("http://api.example/api/ApiLogin.php?mobile=13800000000&pwd=123456").contains("\"ok\""));
+		assertTrue(get("http://api.example/api/ApiLogin.php?mobile=13800000000&pwd=" + PWD_QUERY).contains("\"ok\""));
 	}
 
 	@Test

@@ -28,11 +28,11 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void rightPasswordStoresTheAccountAndOpensGestureSetup() {
-		signInWith("13800000000", "123456");
+		signInWith("13800000000", PWD);
 		waitFor(activity::isFinishing);
 		assertEquals(GestureEditActivity.class, nextStarted(activity));
 		assertEquals("1", PreferenceUtils.getUid(RuntimeEnvironment.getApplication()));
-		assertEquals("123456", PreferenceUtils.getPassword(RuntimeEnvironment.getApplication()));
+		assertEquals(PWD, PreferenceUtils.getPassword(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
@@ -55,7 +55,7 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void unreachableBackendShowsANetworkToast() {
 		server.stop();
-		signInWith("13800000000", "123456");
+		signInWith("13800000000", PWD);
 		waitForToast(string(R.string.login_failed_check_network));
 	}
 

@@ -17,8 +17,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velviria.tairan.adapter.AddressDevicesAdapter;
 import com.velviria.tairan.adapter.HostInfo;
 import com.velviria.tairan.history.HistoryItem;
+import com.velviria.tairan.utils.DateUtils;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -33,7 +35,7 @@ public class MainActivityTest extends AppTest {
 	/** Five addresses: 1 host open + normal/alarm/fault sensors + nine events; 2 host closed + low power and two offline
 	 * sensors; 3 host and sensor being configured + a sensor of unknown state; 4 host offline; 5 one sensor only. */
 	static final String HOMES = """
-			{"users":[{"uid":"1","mobile":"13800000000","pwd":"123456"}],
+			{"users":[{"uid":"1","mobile":"13800000000","pwd":"12 3&4+5"}],
 			 "addresses":[{"home_id":"1","uid":"1","home_name":"家"},{"home_id":"2","uid":"1","home_name":"公司"},
 			  {"home_id":"3","uid":"1","home_name":"仓库"},{"home_id":"4","uid":"1","home_name":"老宅"},{"home_id":"5","uid":"1","home_name":"车库"}],
 			 "devices":[
@@ -134,7 +136,7 @@ public class MainActivityTest extends AppTest {
 	}
 
 	private static String backend(String path) {
-		return get("http://api.smarthome.example/api/" + path + "?uid=1&pwd=123456&AddressId=1");
+		return get("http://api.smarthome.example/api/" + path + "?uid=1&pwd=" + PWD_QUERY + "&AddressId=1");
 	}
 
 	@Test
@@ -209,7 +211,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void addressesAreAddedFromTheFooterAndAddHomeButNotWithAnEmptyName() throws Exception {
-		open("{\"users\":[{\"uid\":\"1\",\"mobile\":\"13800000000\",\"pwd\":\"123456\"}]}");
+		open("{\"users\":[{\"uid\":\"1\",\"mobile\":\"13800000000\",\"pwd\":\"" + PWD + "\"}]}");
 		assertTrue(shown(R.id.show_no_info_lin) && !shown(R.id.show_info_sv));
 		assertEquals(string(R.string.tairan_smart_home), text(R.id.main_home_name));
 		click(activity, R.id.main_add_address_tv);
@@ -277,6 +279,25 @@ public class MainActivityTest extends AppTest {
 				throw new AssertionError(e);
 			}
 		});
+	}
+
+	@Test
+	public void renamesThatCannotReachTheBackendEndTheirWorkers() throws Exception {
+		open();
+		server.stop();
+		assertTrue(activity.findViewById(R.id.host_name_tv).performLongClick());
+		answer(dialog(R.string.modify_host_name), R.id.dialog_positive, "总阀");
+		workersEnd(MainActivity.class);
+		View item = ((GridView) activity.findViewById(R.id.sensor_gridview)).getChildAt(1);
+		assertTrue(item.findViewById(R.id.sensor_name_tv).performLongClick());
+		answer(dialog(R.string.modify_sensor_name), R.id.dialog_positive, "阳台");
+		workersEnd(AddressDevicesAdapter.class);
+	}
+
+	@Test
+	public void lastActivityIsReadOnTheTwentyFourHourClock() {
+		assertEquals(12 * 3600 * 1000L, Long.parseLong(DateUtils.parseToMillis("2026-12-01 12:30:00"))
+				- Long.parseLong(DateUtils.parseToMillis("2026-12-01 00:30:00")));
 	}
 
 	@Test

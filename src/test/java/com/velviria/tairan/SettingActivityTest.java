@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SettingActivityTest extends AppTest {
 
@@ -31,7 +32,7 @@ public class SettingActivityTest extends AppTest {
 	static final String PENDING = DATA.replace("\"isOnline\":\"Y\",\"binding_status\":\"confirmed\"},",
 			"\"isOnline\":\"N\",\"binding_status\":\"pending\"},");
 
-	static final String DEVICES = "http://api.example/api/ApiGetAddressDevices.php?uid=1&pwd=123456&AddressId=1";
+	static final String DEVICES = "http://api.example/api/ApiGetAddressDevices.php?uid=1&pwd=" + PWD_QUERY + "&AddressId=1";
 
 	private MainActivity main;
 
@@ -111,6 +112,16 @@ public class SettingActivityTest extends AppTest {
 	}
 
 	@Test
+	public void anotherHostOnTheDevicePasswordIsRefusedOnce() throws Exception {
+		ConnectDeviceActivity connect = configure(PENDING.replace("ab12CD34", "00000000").replace("\"id\":\"M10001\"", "\"id\":\"M10002\""));
+		type(connect, R.id.manual_input_et, "home");
+		click(connect, R.id.host_boot);
+		waitForToast(string(R.string.host_configure_error_1));
+		workersEnd(ConnectDeviceActivity.class);
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void deviceErrorAnswerEndsWithTheErrorToast() throws Exception {
 		ConnectDeviceActivity connect = configure(PENDING.replace("\"password\":\"00000000\"", "\"password\":\"11111111\""));
 		type(connect, R.id.manual_input_et, "home");
@@ -153,6 +164,26 @@ public class SettingActivityTest extends AppTest {
 			String left = get(DEVICES);
 			return left.contains("M10001") && left.contains("G20002") && !left.contains("G20001") && !left.contains("G20003");
 		});
+	}
+
+	@Test
+	public void unreachableBackendIsReportedWhenDeletingOrLoading() throws Exception {
+		SettingActivity settings = settings(DATA);
+		DeleteDeviceActivity delete = entry(settings, 1, DeleteDeviceActivity.class);
+		waitFor(() -> delete.findViewById(R.id.delete).getVisibility() == View.VISIBLE);
+		ListView list = delete.findViewById(R.id.devices_list);
+		list.performItemClick(row(list, 1), 1, 0);
+		server.stop();
+		click(delete, R.id.delete);
+		waitForToast(string(R.string.network_unavailable));
+		workersEnd(DeleteDeviceActivity.class);
+
+		ShadowToast.reset();
+		DeleteDeviceActivity unloaded = entry(settings, 1, DeleteDeviceActivity.class);
+		waitForToast(string(R.string.network_unavailable));
+		workersEnd(DeleteDeviceActivity.class);
+		click(unloaded, R.id.select_all);
+		assertEquals(string(R.string.select_all), text(unloaded, R.id.select_all));
 	}
 
 	@Test

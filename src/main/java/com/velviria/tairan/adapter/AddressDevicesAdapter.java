@@ -2,7 +2,6 @@ package com.velviria.tairan.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -105,8 +104,9 @@ public class AddressDevicesAdapter extends BaseAdapter {
             @Override
             public void run() {
                 try {
-                    String uri = "http://server.example/api/ApiModifyDevice.php?uid=" + uid + "&pwd=" + pwd + "&AddressId=" + addressId + "&Action=" + action
-                            + "&DeviceId=" + deviceId + "&DevicePWD=" + password + "&Content=" + URLEncoder.encode(content, "UTF-8");
+                    String uri = "http://server.example/api/ApiModifyDevice.php?uid=" + URLEncoder.encode(uid, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8")
+                            + "&AddressId=" + URLEncoder.encode(addressId, "UTF-8") + "&Action=" + action + "&DeviceId=" + URLEncoder.encode(deviceId, "UTF-8")
+                            + "&DevicePWD=" + URLEncoder.encode(password, "UTF-8") + "&Content=" + URLEncoder.encode(content, "UTF-8");
                     URL url = new URL(uri);
                     Log.i(TAG, "sam AddressDevicesAdapter delDevice uri===" + url.getPath());
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -133,8 +133,6 @@ public class AddressDevicesAdapter extends BaseAdapter {
                     Log.i(TAG, "samlee AddressDevicesAdapter delDevice resultData===" + resultData);
                     connection.disconnect();
                 } catch (Exception e) {
-                    Looper.prepare();
-                    Looper.loop();
                     e.printStackTrace();
                 }
             }

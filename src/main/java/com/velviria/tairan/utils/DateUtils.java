@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 
 public class DateUtils {
 	public static String parseToMillis(String dateStr){
-		SimpleDateFormat sdfResult = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdfResult = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			return String.valueOf(sdfResult.parse(dateStr).getTime());
 		} catch (ParseException e) {
