@@ -324,7 +324,7 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
     super.onCreate(savedInstanceState);
     setContentView(R.layout.connect_device_activity);
     //第一步：首先调用系统api打开透明状态栏
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       Window window = getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -39,7 +39,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.capture_activity);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -48,7 +48,7 @@ public class MoreHistoryActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_history_activity);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -86,7 +86,7 @@ public class ShowDevicesActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_devices_activity);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(

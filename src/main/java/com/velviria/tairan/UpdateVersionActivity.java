@@ -38,7 +38,7 @@ public class UpdateVersionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_version_activity);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
