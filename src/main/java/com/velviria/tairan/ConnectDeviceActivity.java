@@ -36,7 +36,7 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
   private EditText wifiPasswordInput;
   private ProgressDialog progressDialog;
   private String userId;
-  private String localId;
+  private String password;
   private String expectedHostId;
   private String devicePassword;
   private String defaultPassword;
@@ -51,12 +51,12 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
   }
 
   // Asks the device for its id; on a match the device password is set next.
-  private void requestHostId(String str) {
+  private void requestHostId(String hostPassword) {
 
     new Thread() {
       public void run() {
         try {
-          URL uri = new URL("http://192.168.4.1/GetID?pwd=" + encodeParam(str));
+          URL uri = new URL("http://192.168.4.1/GetID?pwd=" + encodeParam(hostPassword));
           Log.i(TAG, "kim ConnectDeviceActivity getHostId uri===" + "http://192.168.4.1/GetID?pwd=***");
           HttpURLConnection uc = (HttpURLConnection) uri.openConnection();
           uc.setRequestMethod("GET");
@@ -90,7 +90,7 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
                     if (expectedHostId.equals(hostId)) {
                       setHostPassword(defaultPassword, devicePassword);
                     } else {
-                      if (!devicePassword.equals(str)) {
+                      if (!devicePassword.equals(hostPassword)) {
                         requestHostId(devicePassword);
                       }else {
                         dismissProgressDialog();
@@ -122,13 +122,13 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
     }.start();
   }
 
-  private void setHostPassword(String str, String str2) {
+  private void setHostPassword(String oldPassword, String newPassword) {
 
     new Thread() {
       public void run() {
         try {
           URL uri =
-              new URL("http://192.168.4.1/SetPWD?pwd1=" + encodeParam(str) + "&pwd2=" + encodeParam(str2));
+              new URL("http://192.168.4.1/SetPWD?pwd1=" + encodeParam(oldPassword) + "&pwd2=" + encodeParam(newPassword));
           Log.i(TAG, "kim ConnectDeviceActivity setHostPwd uri===" + "http://192.168.4.1/SetPWD?pwd1=***&pwd2=***");
           HttpURLConnection uc = (HttpURLConnection) uri.openConnection();
           uc.setRequestMethod("GET");
@@ -191,17 +191,17 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
     }.start();
   }
 
-  private void setHostInfo(String str, String str2, String str3, String str4,
-      String str5) {
+  private void setHostInfo(String uid, String ssid, String wifiPassword, String hostPassword,
+      String server) {
     new Thread() {
       public void run() {
         try {
 
           URL uri = new URL(
-              "http://192.168.4.1/SetInfo?uid=" + encodeParam(str) + "&ssid=" + encodeParam(str2) + "&wpwd=" + encodeParam(str3)
-                  + "&pwd=" + encodeParam(str4) + "&server=" + encodeParam(str5));
-          Log.i(TAG, "kim ConnectDeviceActivity setHostInfo uri===" + "http://192.168.4.1/SetInfo?uid=" + str + "&ssid=" + str2 + "&wpwd="
-              + "***" + "&pwd=" + "***" + "&server=" + str5);
+              "http://192.168.4.1/SetInfo?uid=" + encodeParam(uid) + "&ssid=" + encodeParam(ssid) + "&wpwd=" + encodeParam(wifiPassword)
+                  + "&pwd=" + encodeParam(hostPassword) + "&server=" + encodeParam(server));
+          Log.i(TAG, "kim ConnectDeviceActivity setHostInfo uri===" + "http://192.168.4.1/SetInfo?uid=" + uid + "&ssid=" + ssid + "&wpwd="
+              + "***" + "&pwd=" + "***" + "&server=" + server);
 
           HttpURLConnection uc = (HttpURLConnection) uri.openConnection();
 
@@ -310,8 +310,7 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
           return;
         }
         showProgressDialog();
-        String data = "00000000";
-        requestHostId(data);
+        requestHostId(defaultPassword);
         break;
       case R.id.auto_search_rel:
         Intent intent = new Intent(this, WifiListActivity.class);
@@ -323,7 +322,7 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.connect_device_activity);
-    //第一步：首先调用系统api打开透明状态栏
+    // 透明状态栏
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       Window window = getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -344,7 +343,7 @@ public class ConnectDeviceActivity extends Activity implements View.OnClickListe
     ssidInput = (EditText) findViewById(R.id.manual_input_et);
     wifiPasswordInput = (EditText) findViewById(R.id.input_wifi_secret_key_et);
     userId = PreferenceUtils.getUid(this);
-    localId = PreferenceUtils.getPassword(this);
+    password = PreferenceUtils.getPassword(this);
     hostInfo = (HostInfo) getIntent().getSerializableExtra("host_info");
     userId = PreferenceUtils.getUid(this);
     expectedHostId = hostInfo.deviceId;
