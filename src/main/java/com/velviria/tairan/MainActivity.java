@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String responseText = "";
     private String addressModifyResponse = "";
     private String hostStateResponse = "";
-    private String deleteDeviceResponse = "";
+    private String modifyDeviceResponse = "";
     private ArrayList<HostInfo> allDevices = new ArrayList<HostInfo>();
     private ArrayList<HostInfo> sensors = new ArrayList<HostInfo>();    //存储传感器传送过来的数据
 
@@ -240,9 +240,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         hostNameView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                String hosetName = hostNameView.getText().toString();
-                if (!TextUtils.isEmpty(hosetName)) {
-                    showModifyHostNameDialog(hosetName, "modify", hostDeviceId);
+                String hostName = hostNameView.getText().toString();
+                if (!TextUtils.isEmpty(hostName)) {
+                    showModifyHostNameDialog(hostName, "modify", hostDeviceId);
                 }
                 return true;
             }
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         hostTypeIcon.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (!android.text.TextUtils.isEmpty(hostDeviceId)) {
+                if (!TextUtils.isEmpty(hostDeviceId)) {
                     showHostSerialDialog(hostDeviceId);
                 }
                 return true;
@@ -529,15 +529,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     InputStream inputStream = conn.getInputStream();
                     InputStreamReader isr = new InputStreamReader(inputStream);
                     BufferedReader br = new BufferedReader(isr);
-                    deleteDeviceResponse = "";
+                    modifyDeviceResponse = "";
                     String temp = "";
 
                     //将输入流逐行读取到响应字符串中
                     while ((temp = br.readLine()) != null) {
-                        deleteDeviceResponse += temp + "\n";
+                        modifyDeviceResponse += temp + "\n";
                     }
                     isr.close();
-                    Log.i(LOG_TAG, "devlog MainActivity delDevice resultData7===" + deleteDeviceResponse);
+                    Log.i(LOG_TAG, "devlog MainActivity delDevice resultData7===" + modifyDeviceResponse);
 
                     conn.disconnect();
                 } catch (Exception e) {
@@ -697,7 +697,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                     JSONArray eventsArray = jsonObject.optJSONArray("events");
 
-                                    ArrayList<HistoryItem> studentsList = new ArrayList<HistoryItem>();
+                                    ArrayList<HistoryItem> allEvents = new ArrayList<HistoryItem>();
 
                                     for (int i = 0; i < eventsArray.length(); i++) {
                                         JSONObject eventObject = eventsArray.optJSONObject(i);
@@ -705,34 +705,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                         String eventItem = eventObject.optString("event_content");
                                         if (eventItem.equals("online")) {
-                                            eventItem = activity.getResources().getString(R.string.online);
-                                            historyItem.status = eventItem;
+                                            historyItem.status = activity.getResources().getString(R.string.online);
                                         } else if (eventItem.equals("offline")) {
-                                            eventItem = activity.getResources().getString(R.string.offline_two);
-                                            historyItem.status = eventItem;
+                                            historyItem.status = activity.getResources().getString(R.string.offline_two);
                                         } else if (eventItem.equals("alarm")) {
-                                            eventItem = activity.getResources().getString(R.string.alarm);
-                                            historyItem.status = eventItem;
+                                            historyItem.status = activity.getResources().getString(R.string.alarm);
                                         }
                                         historyItem.name = eventObject.optString("event_id");
                                         historyItem.time = eventObject.optString("event_time");
                                         historyItem.deviceCode = eventObject.optString("DeviceId");
                                         historyItem.address = addressName;
-                                        studentsList.add(historyItem);
+                                        allEvents.add(historyItem);
                                     }
-                                    Collections.reverse(studentsList);
+                                    Collections.reverse(allEvents);
 
                                     int n = 7;
-                                    if (studentsList.size() < 7) {
-                                        n = studentsList.size();
+                                    if (allEvents.size() < 7) {
+                                        n = allEvents.size();
                                     }
                                     for (int i = 0; i < n; i++) {
                                         HistoryItem historyItem = new HistoryItem();
                                         Log.d(LOG_TAG, "DEVTRACE getHistoryEvent I="+i);
-                                        historyItem.status = studentsList.get(i).status;
-                                        historyItem.name = studentsList.get(i).name;
-                                        historyItem.time = studentsList.get(i).time;
-                                        historyItem.deviceCode = studentsList.get(i).deviceCode;
+                                        historyItem.status = allEvents.get(i).status;
+                                        historyItem.name = allEvents.get(i).name;
+                                        historyItem.time = allEvents.get(i).time;
+                                        historyItem.deviceCode = allEvents.get(i).deviceCode;
                                         historyItem.address = homeNameView.getText().toString().trim();
                                         historyItems.add(historyItem);
                                     }
@@ -845,14 +842,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                 hostOnline = false;
 
                                             } else if ("confirmed".equals(hostInfo.bindingStatus)) {
-                                                String NStr = hostInfo.isOnline;
                                                 long lastTimeStamp = Long.valueOf(DateUtils.parseToMillis(hostInfo.lastActivity));
                                                 long currentTimeMillis = System.currentTimeMillis();
                                                 long diffTimes = (currentTimeMillis - lastTimeStamp) / 1000 + 2;
                                                 Log.d(LOG_TAG, "DEVTRACE 主机活跃时间 lastTimeStamp="+lastTimeStamp);
                                                 Log.d(LOG_TAG, "DEVTRACE 主机活跃时间 currentTime="+currentTimeMillis);
                                                 Log.d(LOG_TAG, "DEVTRACE 主机活跃时间 difTime="+diffTimes);
-                                                if (!NStr.equals("N")) {
+                                                if (!hostInfo.isOnline.equals("N")) {
                                                     hostOnline = true;
 
                                                     if ("O".equals(hostInfo.status)) {
@@ -877,14 +873,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                 hostInfo.status = activity.getResources().getString(R.string.in_configurate);
 
                                             } else if ("confirmed".equals(hostInfo.bindingStatus)) {
-                                                String NStr = hostInfo.isOnline;
                                                 long lastTimeStamp = Long.valueOf(DateUtils.parseToMillis(hostInfo.lastActivity));
                                                 long currentTimeMillis = System.currentTimeMillis();
                                                 long diffTimes = (currentTimeMillis - lastTimeStamp) / 1000;
                                                 Log.d(LOG_TAG, "DEVTRACE 子机活跃时间 difTime="+diffTimes);
                                                 Log.d(LOG_TAG, "DEVTRACE 子机活跃时间 lastTimeStamp="+lastTimeStamp);
                                                 Log.d(LOG_TAG, "DEVTRACE 子机活跃时间 currentTime="+currentTimeMillis);
-                                                if (!NStr.equals("N")) {
+                                                if (!hostInfo.isOnline.equals("N")) {
                                                     hostInfo.available = true;
                                                     if ("A".equals(hostInfo.status)) {
                                                         hostInfo.status = activity.getResources().getString(R.string.alarm_two);
