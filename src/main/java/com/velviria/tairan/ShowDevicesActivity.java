@@ -377,10 +377,10 @@ public class ShowDevicesActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.scan_device_iv:
-			Intent intent1 = new Intent();
-			intent1.setClass(this, MipcaActivityCapture.class);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent1, 1);
+			Intent intent = new Intent();
+			intent.setClass(this, MipcaActivityCapture.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(intent, 1);
 			break;
 		case R.id.confirm_tv:
 			confirmText.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class ShowDevicesActivity extends Activity implements
 			}
 			break;
 		case R.id.confirm:
-			String password = randomString(8);
+			String devicePassword = randomString(8);
 			String code = serialNumberInput.getText().toString().trim();
 			String content = remarksInput.getText().toString().trim();
 			if (TextUtils.isEmpty(content)) {
@@ -421,8 +421,8 @@ public class ShowDevicesActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				addDevice(userId, this.password, addressId, "add", code,
-						password, content);
+				addDevice(userId, password, addressId, "add", code,
+						devicePassword, content);
 			}
 			break;
 		}
