@@ -88,19 +88,18 @@ public class DeleteDeviceActivity extends Activity implements View.OnClickListen
                                         for (int i = 0; i < devicesArray.length(); i++) {
                                             device = devicesArray.optJSONObject(i);
                                             String deviceName = device.optString("Name", "");
-                                            String deviceModel = device.optString("DeviceId", "");
-                                            String remark = device.optString("DeviceName", "");
+                                            String deviceId = device.optString("DeviceId", "");
                                             String devPwd = device.optString("Password", "");
                                             String dtype = "";
-                                            if (deviceModel.startsWith("M")) {
+                                            if (deviceId.startsWith("M")) {
                                                 dtype = activity.getResources().getString(R.string.host);
-                                            } else if (deviceModel.startsWith("G")) {
+                                            } else if (deviceId.startsWith("G")) {
                                                 dtype = activity.getResources().getString(R.string.sensor);
                                             }
 
                                             DeviceItem item = new DeviceItem(deviceName, dtype, true);
-                                            item.deviceModel = deviceModel;
-                                            item.remark = devPwd;
+                                            item.deviceId = deviceId;
+                                            item.password = devPwd;
                                             deviceItems.add(item);
                                         }
 
@@ -257,7 +256,7 @@ public class DeleteDeviceActivity extends Activity implements View.OnClickListen
                             adapter.getCheckedStates().remove(position);
                             adapter.removeItem(pos);
                             modifyDevice(userId, password, addressId, "del",
-                                    deviceItem.deviceModel, deviceItem.remark, deviceItem.deviceModel);
+                                    deviceItem.deviceId, deviceItem.password, deviceItem.deviceId);
                         } else {
                             states.put(pos, false);
                         }

@@ -80,7 +80,7 @@ public class DelDeviceAdapter extends BaseAdapter {
 		titleView.setText(device.getTitle());
 		
 		TextView typeView = (TextView)group.findViewById(R.id.type);
-		typeView.setText(device.deviceId+":"+device.deviceModel);
+		typeView.setText(device.type+":"+device.deviceId);
 		
 		CheckBox checkBox = (CheckBox) group.findViewById(R.id.cbCheckBox);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -2,16 +2,16 @@ package com.velviria.tairan.adapter;
 
 public class DeviceItem {
 	private String title = null;
-	public String remark = null;
+	public String password = null;
 	private boolean selectable = true;
-	public String deviceId;//deviceid
-	public String deviceModel;//devicemodel
+	public String type;
+	public String deviceId;
 	public DeviceItem() {
 	}
 	
-	public DeviceItem(String title,String deviceId, boolean selectable) {
+	public DeviceItem(String title,String type, boolean selectable) {
 		this.title = title;
-		this.deviceId = deviceId;
+		this.type = type;
 		this.selectable = selectable;
 	}
 	
