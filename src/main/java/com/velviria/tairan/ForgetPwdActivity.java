@@ -180,13 +180,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
     private void sendVerificationCode() {
         String mobile = phoneInput.getText().toString();
         String username = "sms_user";
-        String msg = Crypto.encrypt("sms_password");
-        String password = Crypto.encrypt("sms_user" + msg);
+        String password = Crypto.encrypt("sms_user" + Crypto.encrypt("sms_password"));
 
-        int order = new SecureRandom().nextInt(900000) + 100000;
-        verCode = String.valueOf(order);
+        int code = new SecureRandom().nextInt(900000) + 100000;
+        verCode = String.valueOf(code);
         verPhone = mobile.trim();
-        String content = "【示例科技】您的验证码是" + order + "，有效期10分钟，请勿泄露他人。";
+        String content = "【示例科技】您的验证码是" + code + "，有效期10分钟，请勿泄露他人。";
 
         sendVerCodeSms(mobile, username, password, content);
     }
@@ -230,9 +229,9 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         String username = phoneInput.getText().toString().trim();
-        String phoneNum = pwdInput.getText().toString().trim();
+        String newPassword = pwdInput.getText().toString().trim();
         String verifycode = verCodeInput.getText().toString().trim();
-        String password = pwdAgainInput.getText().toString().trim();
+        String passwordAgain = pwdAgainInput.getText().toString().trim();
         int viewId = v.getId();
         switch (viewId) {
             case R.id.get_ver_code:
@@ -260,13 +259,13 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                 } else if (!FormUtils.isMobileNumber(username)) {
                     Toast.makeText(activity,
                             activity.getResources().getString(R.string.input_right_phone), Toast.LENGTH_LONG).show();
-                } else if (TextUtils.isEmpty(phoneNum)) {
+                } else if (TextUtils.isEmpty(newPassword)) {
                     Toast.makeText(activity,
                             activity.getResources().getString(R.string.pwd_cannot_empty), Toast.LENGTH_LONG).show();
-                } else if (TextUtils.isEmpty(password)) {
+                } else if (TextUtils.isEmpty(passwordAgain)) {
                     Toast.makeText(activity,
                             activity.getResources().getString(R.string.again_pwd_cannot_empty), Toast.LENGTH_LONG).show();
-                } else if (!phoneNum.equals(password)) {
+                } else if (!newPassword.equals(passwordAgain)) {
                     Toast.makeText(activity,
                             activity.getResources().getString(R.string.confirm_the_same_pwd), Toast.LENGTH_LONG).show();
                 } else if (TextUtils.isEmpty(verCode)) {
@@ -276,7 +275,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                     Toast.makeText(activity, activity.
                             getResources().getString(R.string.vecode_different), Toast.LENGTH_LONG).show();
                 } else {
-                    changePassword(username, phoneNum, "RESET_SECRET_PLACEHOLDER");
+                    changePassword(username, newPassword, "RESET_SECRET_PLACEHOLDER");
                 }
                 break;
         }
