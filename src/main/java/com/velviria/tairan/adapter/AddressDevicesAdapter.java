@@ -26,10 +26,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class AddressDevicesAdapter extends BaseAdapter {
-    private static final String TAG = "a";
+    private static final String TAG = AddressDevicesAdapter.class.getSimpleName();
     private Context context;//上下文对象
     private ArrayList<HostInfo> devices;//主机数据
-    private TextView titleView;
+    private TextView messageView;
     private CustomDialog dialog;
     private String resultData = "";
 
@@ -53,13 +53,13 @@ public class AddressDevicesAdapter extends BaseAdapter {
      * @param content 序列号数据
      */
     private void showMessageDialog(String content) {
-        titleView = new TextView(context);
-        titleView.setTextSize(16);
-        titleView.setGravity(Gravity.CENTER_HORIZONTAL);
-        titleView.setText(content);
+        messageView = new TextView(context);
+        messageView.setTextSize(16);
+        messageView.setGravity(Gravity.CENTER_HORIZONTAL);
+        messageView.setText(content);
         dialog = new CustomDialog.DialogBuilder(context)
                 .setTitle(context.getResources().getString(R.string.sensor_serial_number))
-                .setView(titleView)
+                .setView(messageView)
                 .setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -199,7 +199,7 @@ public class AddressDevicesAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        final HostInfo device = (HostInfo) getDevice(position);
+        final HostInfo device = getDevice(position);
         if (null == convertView) {
             convertView = LayoutInflater.from(context).inflate(R.layout.address_devices_list_item, null);
             holder = new ViewHolder();
