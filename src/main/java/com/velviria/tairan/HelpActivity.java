@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * language.
  */
 public class HelpActivity extends Activity{
-	private final static String tag = DeleteDeviceActivity.class.getSimpleName();
+	private final static String tag = HelpActivity.class.getSimpleName();
 	private Activity activity;
 	private RelativeLayout backLayout;
 	
@@ -43,11 +43,11 @@ public class HelpActivity extends Activity{
 	 * id/Question/Answer entries. On a JSONException, the groups finished before the error are
 	 * returned. Input that is not an array yields an empty list.
 	 */
-	private LinkedList<HelpSection> parseGroups(String resultObj) {
+	private LinkedList<HelpSection> parseGroups(String json) {
 		LinkedList<HelpSection> groups = new LinkedList<HelpSection>();
 		
 		try {
-			JSONArray groupsArray = new JSONArray(resultObj);
+			JSONArray groupsArray = new JSONArray(json);
 			for (int i = 0; i < groupsArray.length(); i++) {
 				JSONObject languageObj = groupsArray.optJSONObject(i);
 				HelpSection languageGroup = new HelpSection();
@@ -83,9 +83,9 @@ public class HelpActivity extends Activity{
 			HelpItem item = helpAdapter.getHelpItem(position);
 			
 			Intent intent = new Intent(HelpActivity.this, HelpDetailsActivity.class);
-			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("help_info", item);
-			intent.putExtras(mBundle);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("help_info", item);
+			intent.putExtras(bundle);
 			startActivity(intent);
 		}
 		
@@ -104,7 +104,7 @@ public class HelpActivity extends Activity{
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HelpActivity.this.finish();
 			}
 		});
