@@ -186,7 +186,7 @@ public class GestureEditActivity extends Activity implements View.OnClickListene
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(GestureEditActivity.this, LoginActivity.class);
 				startActivity(intent);
 				GestureEditActivity.this.finish();

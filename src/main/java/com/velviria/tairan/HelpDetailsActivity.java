@@ -41,7 +41,7 @@ public class HelpDetailsActivity extends Activity implements View.OnClickListene
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HelpDetailsActivity.this.finish();
 			}
 		});

@@ -43,7 +43,7 @@ public class HistoryDetailsActivity extends Activity implements View.OnClickList
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HistoryDetailsActivity.this.finish();
 			}
 		});

@@ -83,7 +83,7 @@ public class HostGeneralActivity extends Activity implements View.OnClickListene
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HostGeneralActivity.this.finish();
 			}
 		});

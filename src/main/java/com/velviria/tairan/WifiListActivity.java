@@ -56,12 +56,12 @@ public class WifiListActivity extends ListActivity {
 	List<ScanResult> cachedResults = null;
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 				if (scanResults == null) {
 					return;
 				}
-				String ssid = scanResults.get(arg2).SSID;
+				String ssid = scanResults.get(position).SSID;
 				Intent intent = new Intent();
 				intent.putExtra("ssid", ssid);//把返回数据存入Intent
 				Log.d(TAG, "SAMLEE SSID="+ssid);
