@@ -74,17 +74,17 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		protocolLink = ((TextView) findViewById(R.id.service_protocol));
+		protocolLink = (TextView) findViewById(R.id.service_protocol);
 		// 下划线
 		protocolLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		protocolLink.setOnClickListener(this);
 
-		phoneInput = ((EditText) findViewById(R.id.input_phone_name));
-		passwordInput = ((EditText) findViewById(R.id.input_user_pwd));
-		confirmPasswordInput = ((EditText) findViewById(R.id.input_user_pwd_again));
-		verCodeInput = ((EditText) findViewById(R.id.input_ver_code));
+		phoneInput = (EditText) findViewById(R.id.input_phone_name);
+		passwordInput = (EditText) findViewById(R.id.input_user_pwd);
+		confirmPasswordInput = (EditText) findViewById(R.id.input_user_pwd_again);
+		verCodeInput = (EditText) findViewById(R.id.input_ver_code);
 
-		getVerCodeButton = ((TextView) findViewById(R.id.get_ver_code));
+		getVerCodeButton = (TextView) findViewById(R.id.get_ver_code);
 		getVerCodeButton.setOnClickListener(this);
 
 		showPwdIcon = (ImageView) findViewById(R.id.show_pwd_iv);
@@ -95,7 +95,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		showPwdAgainIcon.setOnClickListener(this);
 		confirmPasswordVisible = true;
 
-		registerButton = ((Button) findViewById(R.id.register));
+		registerButton = (Button) findViewById(R.id.register);
 		registerButton.setOnClickListener(this);
 	}
 
