@@ -157,22 +157,15 @@ public class MoreHistoryActivity extends Activity implements
 										String event = jsonObject
 												.optString("event_content");
 										if (event.equals("online")) {
-											String statusText = activity
-													.getResources()
+											item.status = activity.getResources()
 													.getString(R.string.online);
-											item.status = statusText;
 
 										} else if (event.equals("offline")) {
-											String statusText = activity
-													.getResources()
-													.getString(
-															R.string.offline_two);
-											item.status = statusText;
+											item.status = activity.getResources()
+													.getString(R.string.offline_two);
 										} else if (event.equals("alarm")) {
-											String statusText = activity
-													.getResources()
+											item.status = activity.getResources()
 													.getString(R.string.alarm);
-											item.status = statusText;
 										}
 
 										// name
