@@ -703,12 +703,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         JSONObject eventObject = eventsArray.optJSONObject(i);
                                         HistoryItem historyItem = new HistoryItem();
 
-                                        String eventItem = eventObject.optString("event_content");
-                                        if (eventItem.equals("online")) {
+                                        String eventContent = eventObject.optString("event_content");
+                                        if (eventContent.equals("online")) {
                                             historyItem.status = activity.getResources().getString(R.string.online);
-                                        } else if (eventItem.equals("offline")) {
+                                        } else if (eventContent.equals("offline")) {
                                             historyItem.status = activity.getResources().getString(R.string.offline_two);
-                                        } else if (eventItem.equals("alarm")) {
+                                        } else if (eventContent.equals("alarm")) {
                                             historyItem.status = activity.getResources().getString(R.string.alarm);
                                         }
                                         historyItem.name = eventObject.optString("event_id");
